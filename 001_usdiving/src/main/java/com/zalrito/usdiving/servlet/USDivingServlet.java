@@ -298,6 +298,8 @@ public class USDivingServlet extends AppBaseServlet
 				view.setCurrentDivers(divers);
 
 				return null;
+			} catch (ModelProtocolException e) {
+				throw e;
 			} catch (Exception e) {
 				throw new ModelProtocolException("Unable to set recording data.");
 			}
@@ -378,6 +380,8 @@ public class USDivingServlet extends AppBaseServlet
 					RCPModelProvider.getInstance().deleteTrial(trial);
 				}
 				return new GetDiveStudyProtocolHandler().processRequest(parameterMap);
+			} catch (ModelProtocolException e) {
+				throw e;
 			} catch (Exception e) {
 				throw new ModelProtocolException("Unable to change dive type and/or board type.");
 			}

@@ -110,7 +110,9 @@ class ProtocolTest {
 
 		assertTrue(diver(answer, "Eve").get("children").get(0).get("children").isEmpty());
 		assertNull(ModelProvider.getInstance().getTrial(dives.get(1).getId(), dives.get(1).getLocalId()));
-		assertEquals(500, Host.post("delete_dives", "ids", first[0], "localIds", first[1]).status());
+		Host.Response unknown = Host.post("delete_dives", "ids", first[0], "localIds", first[1]);
+		assertEquals(500, unknown.status());
+		assertEquals("Attempted to find trial that does not exist in the database.", unknown.body());
 	}
 
 	@Test

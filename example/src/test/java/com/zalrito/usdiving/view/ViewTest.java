@@ -82,10 +82,10 @@ class ViewTest {
 		}
 	}
 
-	private static int setUpDive(StudySubject one, StudySubject two) throws Exception {
+	private static Host.Response setUpDive(StudySubject one, StudySubject two) throws Exception {
 		String[] first = Host.ids(one), second = Host.ids(two);
 		return Host.post("set_dive_recording_data", "diveType", "301C", "boardType", "3m", "diverOneId", first[0],
-				"diverOneLocalId", first[1], "diverTwoId", second[0], "diverTwoLocalId", second[1]).status();
+				"diverOneLocalId", first[1], "diverTwoId", second[0], "diverTwoLocalId", second[1]);
 	}
 
 	@Test
@@ -101,9 +101,10 @@ class ViewTest {
 	void diveSetUpIsKeptOnTheViewAndRefusesNoDiverAndTheSameDiverTwice() throws Exception {
 		StudySubject one = Host.addDiver("Ida"), two = Host.addDiver("Ivo");
 
-		assertEquals(500, Host.post("set_dive_recording_data", "diveType", "101A", "boardType", "1m").status());
-		assertEquals(500, setUpDive(one, one));
-		assertEquals(200, setUpDive(one, two));
+		Host.Response noDiver = Host.post("set_dive_recording_data", "diveType", "101A", "boardType", "1m");
+		assertEquals("Cannot start dive with no divers selected.", noDiver.body());
+		assertEquals("Cannot start dive where diver 1 and diver 2 are the same.", setUpDive(one, one).body());
+		assertEquals(200, setUpDive(one, two).status());
 
 		assertEquals("301C", view.getDiveType());
 		assertEquals("3m", view.getBoardType());

@@ -36,10 +36,6 @@ public abstract class AppStreamingStateMachineBase {
 		uiState = state;
 	}
 
-	public AppUIState getUIState() {
-		return uiState;
-	}
-
 	public void writeInfo(String message) {
 		LoggingUtil.logInfo(message);
 	}

@@ -25,20 +25,14 @@ public class MetricDefinition {
 					"Duration", "Duration", "s", MetricRange.POSITIVE, "", true, null)));
 	private static final Map<String, List<MetricDefinition>> testMap = new HashMap<>();
 
-	private final String group;
 	private final String testName;
 	private final String name;
 
 	public MetricDefinition(MetricType type, String group, MetricCardinality cardinality, String testName,
 			String testDisplayName, String color, String name, String displayName, String units, MetricRange range,
 			String description, boolean visible, String[] subMetrics) {
-		this.group = group;
 		this.testName = testName;
 		this.name = name;
-	}
-
-	public String getGroup() {
-		return group;
 	}
 
 	public String getName() {

@@ -68,7 +68,6 @@ public abstract class ModelProvider {
 	public Study addStudy(String name, String description, boolean select) {
 		Study study = (Study) TransformManager.get().createDomainObject(Study.class);
 		study.setName(name);
-		study.setDescription(description);
 		if (select) {
 			defaultStudyName = name;
 		}

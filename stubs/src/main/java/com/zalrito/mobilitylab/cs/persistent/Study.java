@@ -12,7 +12,6 @@ import java.util.stream.Collectors;
 
 public class Study extends DomainObject {
 	private String name;
-	private String description;
 
 	public String getName() {
 		return name;
@@ -20,10 +19,6 @@ public class Study extends DomainObject {
 
 	public void setName(String name) {
 		this.name = name;
-	}
-
-	public void setDescription(String description) {
-		this.description = description;
 	}
 
 	public List<StudySubject> provideStudySubjects() {
@@ -49,7 +44,6 @@ public class Study extends DomainObject {
 	/** The study as JSON: divers, their sessions and their trials nested under "children". */
 	public Map<String, Object> generateJsonMap(boolean includeSubjects, boolean includeTrials) {
 		Map<String, Object> json = jsonOf(this, name);
-		json.put("description", description);
 		List<Map<String, Object>> divers = new ArrayList<>();
 		for (StudySubject subject : includeSubjects ? provideStudySubjects() : List.<StudySubject>of()) {
 			Map<String, Object> diver = jsonOf(subject, subject.getName());
@@ -61,7 +55,6 @@ public class Study extends DomainObject {
 					Map<String, Object> trialJson = jsonOf(trial, trial.getFileName());
 					trialJson.put("date", trial.getDate().getTime());
 					trialJson.put("fileName", trial.getFileName());
-					trialJson.put("status", trial.getStatus());
 					trialJson.put("testName", trial.getTestDefinition().getTestName());
 					trialJson.put("conditionName", trial.getTestDefinition().getConditionName());
 					trialJson.put("notes", trial.getDataUpload().getNotes());

@@ -5,7 +5,6 @@ import cc.alcina.framework.common.client.logic.domaintransform.DomainObject;
 import cc.alcina.framework.common.client.logic.domaintransform.TransformManager;
 
 import java.util.List;
-import java.util.stream.Collectors;
 
 public class Session extends DomainObject {
 	private String name;
@@ -28,7 +27,6 @@ public class Session extends DomainObject {
 	}
 
 	public List<Trial> provideTrials() {
-		return TransformManager.get().getCollection(Trial.class).stream().filter(t -> t.getSession() == this)
-				.collect(Collectors.toList());
+		return TransformManager.get().select(Trial.class, t -> t.getSession() == this);
 	}
 }

@@ -22,18 +22,15 @@ public class Study extends DomainObject {
 	}
 
 	public List<StudySubject> provideStudySubjects() {
-		return TransformManager.get().getCollection(StudySubject.class).stream().filter(s -> s.getStudy() == this)
-				.collect(Collectors.toList());
+		return TransformManager.get().select(StudySubject.class, s -> s.getStudy() == this);
 	}
 
 	public List<TestDefinition> provideTestDefinitions() {
-		return TransformManager.get().getCollection(TestDefinition.class).stream()
-				.filter(t -> t.getStudy() == this).collect(Collectors.toList());
+		return TransformManager.get().select(TestDefinition.class, t -> t.getStudy() == this);
 	}
 
 	public List<Trial> provideTrials() {
-		return TransformManager.get().getCollection(Trial.class).stream().filter(t -> t.getStudy() == this)
-				.collect(Collectors.toList());
+		return TransformManager.get().select(Trial.class, t -> t.getStudy() == this);
 	}
 
 	public ArrayList<Trial> provideCompletedTrials() {

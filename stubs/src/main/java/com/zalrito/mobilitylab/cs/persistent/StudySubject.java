@@ -5,7 +5,6 @@ import cc.alcina.framework.common.client.logic.domaintransform.DomainObject;
 import cc.alcina.framework.common.client.logic.domaintransform.TransformManager;
 
 import java.util.List;
-import java.util.stream.Collectors;
 
 public class StudySubject extends DomainObject {
 	private String name;
@@ -28,7 +27,6 @@ public class StudySubject extends DomainObject {
 	}
 
 	public List<Session> provideSessions() {
-		return TransformManager.get().getCollection(Session.class).stream().filter(s -> s.getStudySubject() == this)
-				.collect(Collectors.toList());
+		return TransformManager.get().select(Session.class, s -> s.getStudySubject() == this);
 	}
 }

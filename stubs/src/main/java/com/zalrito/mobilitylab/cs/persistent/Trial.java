@@ -6,7 +6,6 @@ import cc.alcina.framework.common.client.logic.domaintransform.TransformManager;
 
 import java.util.Date;
 import java.util.List;
-import java.util.stream.Collectors;
 
 public class Trial extends DomainObject {
 	public enum TrialStatus {
@@ -77,8 +76,7 @@ public class Trial extends DomainObject {
 	}
 
 	public List<Metric> provideMetrics() {
-		return TransformManager.get().getCollection(Metric.class).stream().filter(m -> m.getTrial() == this)
-				.collect(Collectors.toList());
+		return TransformManager.get().select(Metric.class, m -> m.getTrial() == this);
 	}
 
 	/** The metric whose "class/group" is the given group, with the given name; null when there is none. */

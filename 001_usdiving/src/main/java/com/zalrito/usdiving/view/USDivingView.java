@@ -104,8 +104,8 @@ public class USDivingView extends AppBaseView {
 		browser.setUrl(url);
 	}
 
-	public void setCurrentDivers(List<StudySubject> civers) {
-		this.currentDivers = civers;
+	public void setCurrentDivers(List<StudySubject> divers) {
+		this.currentDivers = divers;
 	}
 
 	public List<StudySubject> getCurrentDivers() {

@@ -25,9 +25,7 @@ public class ConfigurationDialog extends Dialog {
 
         RCPModelProvider provider = (RCPModelProvider) ModelProvider.getInstance();
 
-        USDivingView statemachineview = (USDivingView) provider.getView();
-
-        statemachineview.getStateMachine().hardwareStop();
+        provider.getView().getStateMachine().hardwareStop();
 
         setShellStyle(SWT.CLOSE | SWT.APPLICATION_MODAL);
     }

@@ -132,11 +132,11 @@ public class DiveTypeUtil {
 			// get session
 			Session session1 = getDiverSession(diver1);
 			// add data upload
-			DataUpload dataUpload1 = (DataUpload) TransformManager.get()
+			DataUpload dataUpload1 = TransformManager.get()
 					.createDomainObject(DataUpload.class);
 			dataUpload1.setNotes("1");
 			// create trial
-			Trial trial1 = (Trial) TransformManager.get().createDomainObject(
+			Trial trial1 = TransformManager.get().createDomainObject(
 					Trial.class);
 			trial1.setSession(session1);
 			trial1.setDataUpload(dataUpload1);
@@ -151,11 +151,11 @@ public class DiveTypeUtil {
 			// get session
 			Session session2 = getDiverSession(diver2);
 			// add data upload
-			DataUpload dataUpload2 = (DataUpload) TransformManager.get()
+			DataUpload dataUpload2 = TransformManager.get()
 					.createDomainObject(DataUpload.class);
 			dataUpload2.setNotes("2");
 			// create trial
-			Trial trial2 = (Trial) TransformManager.get()
+			Trial trial2 = TransformManager.get()
 					.createDomainObject(Trial.class);
 			trial2.setSession(session2);
 			trial2.setDataUpload(dataUpload2);
@@ -184,7 +184,7 @@ public class DiveTypeUtil {
 		String group = "Events/Dive";
 		metric = trial.getMetricByGroupAndName(group, "Entry Time");
 		if (metric == null) {
-			metric = (Metric) TransformManager.get().createDomainObject(
+			metric = TransformManager.get().createDomainObject(
 					Metric.class);
 			metric.setTrial(trial);
 		}
@@ -198,7 +198,7 @@ public class DiveTypeUtil {
 
 		metric = trial.getMetricByGroupAndName(group, "Start Time");
 		if (metric == null) {
-			metric = (Metric) TransformManager.get().createDomainObject(
+			metric = TransformManager.get().createDomainObject(
 					Metric.class);
 			metric.setTrial(trial);
 		}

@@ -476,7 +476,7 @@ public class USDivingServlet extends AppBaseServlet
 				String zoomLevel = parameterMap.get("zoom_level")[0];
 				
 				// Set the zoom level in the properties file
-				USDivingPropertyManager.getInstance().setPropertyValue("zoom_level", zoomLevel);
+				USDivingPropertyManager.getInstance().setPropertyValue(USDivingPropertyManager.ZOOM_LEVEL, zoomLevel);
 				
 				return null;
 			} catch (Exception e) {
@@ -498,7 +498,7 @@ public class USDivingServlet extends AppBaseServlet
 			try {
 				// Build the json map with the zoom level
 				Map<String, Object> jsonMap = new HashMap<String, Object>();
-				jsonMap.put("zoomLevel", USDivingPropertyManager.getInstance().getPropertyValue("zoom_level"));
+				jsonMap.put("zoomLevel", USDivingPropertyManager.getInstance().getPropertyValue(USDivingPropertyManager.ZOOM_LEVEL));
 
 				// Return a json object with the zoom level
 				ObjectMapper mapper = new ObjectMapper();

@@ -66,14 +66,13 @@ public class Activator implements BundleActivator {
 
     private ArrayList<MetricDefinition> registerDiveMetrics() {
         ArrayList<MetricDefinition> diveMetricDefs = new ArrayList<MetricDefinition>();
-        String testName = "Dive";
         String group = "Events";
         String color = "#000";
         diveMetricDefs.add(new MetricDefinition(MetricDefinition.MetricType.UNILATERAL, group,
-                MetricDefinition.MetricCardinality.ONE, testName, testName, color, "Start Time", "Start Time", "s",
+                MetricDefinition.MetricCardinality.ONE, TEST_NAME, TEST_NAME, color, "Start Time", "Start Time", "s",
                 MetricDefinition.MetricRange.POSITIVE, "", true, null));
         diveMetricDefs.add(new MetricDefinition(MetricDefinition.MetricType.UNILATERAL, group,
-                MetricDefinition.MetricCardinality.ONE, testName, testName, color, "Entry Time", "Entry Time", "s",
+                MetricDefinition.MetricCardinality.ONE, TEST_NAME, TEST_NAME, color, "Entry Time", "Entry Time", "s",
                 MetricDefinition.MetricRange.POSITIVE, "", true, null));
         return diveMetricDefs;
     }

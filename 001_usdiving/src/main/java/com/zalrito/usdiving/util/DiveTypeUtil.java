@@ -57,15 +57,13 @@ public class DiveTypeUtil {
 	public static String getDiveType(TestDefinition testDefinition) {
 		String diveID = testDefinition.getConditionName();
 		String[] parts = diveID.split(DELIMITER);
-		String diveType = parts[0];
-		return diveType;
+		return parts[0];
 	}
 
 	public static String getBoardType(TestDefinition testDefinition) {
 		String diveID = testDefinition.getConditionName();
 		String[] parts = diveID.split(DELIMITER);
-		String boardType = parts[1];
-		return boardType;
+		return parts[1];
 	}
 
 	public static ArrayList<String> getDiveTypes(Study study) {

@@ -60,9 +60,6 @@ public class USDivingView extends AppBaseView {
 		} else {
 			browser = new Browser(parent, SWT.NONE);
 		}
-		gridLayout = new GridLayout();
-		gridLayout.marginHeight = 0;
-		gridLayout.marginWidth = 0;
 		gridData = new GridData(SWT.FILL, SWT.FILL, true, true);
 		browser.setLayoutData(gridData);
 

@@ -83,8 +83,8 @@ public class Main {
 				Platform.class)) {
 			bundles.add(install(codeSource(runtimeClass), runtimeClass));
 		}
-		bundles.add(install("reference:" + new File("../001_usdiving").toURI(), USDivingView.class));
-		bundles.add(install("reference:" + new File("../002_commands").toURI(), ShowUserGuide.class));
+		bundles.add(install("reference:" + new File("../com.zalrito.usdiving").toURI(), USDivingView.class));
+		bundles.add(install("reference:" + new File("../com.zalrito.usdiving.docs").toURI(), ShowUserGuide.class));
 		for (Bundle bundle : bundles) {
 			bundle.start();
 		}

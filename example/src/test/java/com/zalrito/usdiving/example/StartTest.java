@@ -68,7 +68,7 @@ class StartTest {
 	@Test
 	void userGuideIsFoundInTheDocsPlugInFolder() throws Exception {
 		File folder = PackageUtil.getPluginFolder("com.zalrito.usdiving.docs");
-		assertEquals(new File("../002_commands").getCanonicalFile(), folder.getCanonicalFile());
+		assertEquals(new File("../com.zalrito.usdiving.docs").getCanonicalFile(), folder.getCanonicalFile());
 		assertTrue(new File(folder, "documents/USD_User_Guide.pdf").isFile());
 	}
 }
